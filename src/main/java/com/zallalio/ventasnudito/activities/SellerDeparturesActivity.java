@@ -90,10 +90,10 @@ public class SellerDeparturesActivity extends AppCompatActivity {
         listPersonal = realm.where(Personal.class).findAll();
         // Previene el uso en caso de no tener una bd local con datos de Personal
         if (listPersonal.size() == 0) {
-            // finish() only schedules closing, so the rest of onCreate still runs and
-            // populateSpinnerPersonal is called with an empty list.
+            // finish() only schedules closing, so onCreate returns here: one notice is enough.
             finish();
             baseApp.showToast("Primero sincroniza los datos antes de usar esta sección.");
+            return;
         }
         populateSpinnerPersonal(); //Carga lista de Personal en el Spinner de Selector de Vendedores
 

@@ -363,7 +363,7 @@ public class ClientActivity extends AppCompatActivity {
                     txtLastBuy.setText("Última compra: nunca");
                 }
 
-                txtImportSale.setText("Importe Venta: $" + "200");
+                txtImportSale.setText("Importe Venta: $ " + baseApp.formattedNumber(functionsapp.getTotalSale(nVisit, "totalImport")));
 
                 if(visitsClient.get(0) != null){
                     // A visit without a start date cannot show elapsed time, so it is ended right
@@ -394,9 +394,9 @@ public class ClientActivity extends AppCompatActivity {
             TextView txtIVAValue = menuBottomSheet.findViewById(R.id.txtIVAValue);
             TextView txtTotalValue = menuBottomSheet.findViewById(R.id.txtTotalValue);
 
-            // Totals are only computed when the visit has details of this kind; otherwise zeros
+            // Totals are only computed when the visit has order details; otherwise zeros
             // are shown.
-            if(functionsapp.countDetailsSaleVisit(nVisit, 2) > 0){
+            if(functionsapp.countDetailsSaleVisit(nVisit, 1) > 0){
                 txtSubTotalValue.setText("$ " + baseApp.formattedNumber(functionsapp.getTotalOrder(nVisit, "subTotal")));
                 txtIVAValue.setText("$ " + baseApp.formattedNumber(functionsapp.getTotalOrder(nVisit, "totalIVA")));
                 txtTotalValue.setText("$ " + baseApp.formattedNumber(functionsapp.getTotalOrder(nVisit, "totalImport")));
