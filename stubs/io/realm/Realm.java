@@ -10,6 +10,7 @@ import android.content.Context;
 
 import io.realm.annotations.PrimaryKey;
 
+import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class Realm {
+public class Realm implements Closeable {
 
     private static final Realm defaultInstance = new Realm();
     private final Map<Class<?>, List<RealmObject>> tables = new HashMap<>();
@@ -29,6 +30,11 @@ public class Realm {
 
     public static Realm getDefaultInstance() {
         return defaultInstance;
+    }
+
+    @Override
+    public void close() {
+        // Nothing to release: every instance shares the one in-memory store.
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {

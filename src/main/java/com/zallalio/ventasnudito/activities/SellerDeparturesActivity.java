@@ -134,7 +134,8 @@ public class SellerDeparturesActivity extends AppCompatActivity {
 
     //Función para Obtener Salidas de Departures de la BD MDS
     public void searchDepartures() {
-        try {
+        // Runs on the search thread, so it opens and closes its own instance of the local DB.
+        try (Realm realm = Realm.getDefaultInstance()) {
             RealmResults<Personal> personal = realm.where(Personal.class).findAll();
             // valuePersonal is a spinner position. It points to the right Personal only because
             // the spinner was filled from the same findAll() in the same order.
@@ -281,11 +282,13 @@ public class SellerDeparturesActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        showDepartures(); //Llamar al método que enviará a cargar el RecyclerView en la UI
+                        runOnUiThread(this::showDepartures); //Llamar al método que enviará a cargar el RecyclerView en la UI
 
                     } catch (Exception ex) {
                         baseApp.showToast("Error al buscar las Salidas de un Vendedor");
                         baseApp.showAlert("Error", "Reporta el error: " + ex);
+                    } finally {
+                        loComando.close(); //Cerrar el comando y sus resultados en el servidor
                     }
 
                 } catch (Exception ex) {
@@ -302,6 +305,7 @@ public class SellerDeparturesActivity extends AppCompatActivity {
 
     //Funcion para Imprimir RecyclerView con los datos de las Salidas
     public void showDepartures() {
+        realm.close(); //Cerrar la instancia anterior antes de crear otra
         realm = Realm.getDefaultInstance();  //Crear Instancia de  la BD Local
         //Asignar id del RecyclerView para cargar los cardviews con el adaptador
         recyclerDepartures = findViewById(R.id.recyclerDepartures);
@@ -311,9 +315,12 @@ public class SellerDeparturesActivity extends AppCompatActivity {
         // One column gives a single vertical list of cards.
         recyclerDepartures.setLayoutManager(mGridLayoutManagerDetails); //Asigna el numero de columnas a la vista
         recyclerDepartures.setItemAnimator(new DefaultItemAnimator()); //Asigna animador de ventanas (cards)
-        recyclerDepartures.addItemDecoration(new MyDividerItemDecoration(this, DividerItemDecoration.VERTICAL, 0));
+        // The divider is added on the first search only; later searches keep that one.
+        if (recyclerDepartures.getItemDecorationCount() == 0)
+            recyclerDepartures.addItemDecoration(new MyDividerItemDecoration(this, DividerItemDecoration.VERTICAL, 0));
         //Invocar Clase Adaptador para pasar parametros at cardview desde la vista..
-        AdapterDepartures adapterDepartures = new AdapterDepartures(this, departuresList);
+        // The cards get a copy, since the next search refills departuresList on its own thread.
+        AdapterDepartures adapterDepartures = new AdapterDepartures(this, new ArrayList<>(departuresList));
         recyclerDepartures.setAdapter(adapterDepartures);
     }
 
@@ -326,10 +333,10 @@ public class SellerDeparturesActivity extends AppCompatActivity {
                 dialog.setMessage("Espera unos momentos...");
                 dialog.setCancelable(false);
                 dialog.show();
-                // The task runs on the main looper after 1000 ms, so the search and its UI updates
-                // run on the UI thread while the dialog is shown.
+                // After 1000 ms the task starts on its own thread, so the server calls leave the UI
+                // thread free while the dialog is shown; screen updates go back to the UI thread.
                 final Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(() -> {
+                handler.postDelayed(() -> new Thread(() -> {
                     try {
                         //Verificar conexión al servidor
                         if (baseApp.verifyServerConnection()) {
@@ -368,7 +375,7 @@ public class SellerDeparturesActivity extends AppCompatActivity {
                     // The dialog is dismissed after the switch and its error handling, whichever
                     // branch ran.
                     dialog.dismiss(); //Inhabilitar objeto dialog
-                }, 1000);
+                }).start(), 1000);
         }
     }
 
@@ -411,5 +418,11 @@ public class SellerDeparturesActivity extends AppCompatActivity {
             backgroundProcess("searchDepartures", "bar", "Buscando Salidas...");
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        realm.close(); //Cerrar la instancia de la BD Local
+        super.onDestroy();
     }
 }

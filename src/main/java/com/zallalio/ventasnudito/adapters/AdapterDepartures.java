@@ -23,10 +23,7 @@ public class AdapterDepartures extends RecyclerView.Adapter<AdapterDepartures.De
 {
     private Context context;
     private List<Departures> listDepartures;
-    /**
-     * Only one details sheet is open at a time: AdapterDetailsDepartures keeps one amount list
-     * shared by all its instances.
-     */
+    //Solo una hoja de detalles abierta a la vez
     private BottomSheetDialog menuBottomSheet;
 
     public AdapterDepartures(Context context, List<Departures> listDepartures){

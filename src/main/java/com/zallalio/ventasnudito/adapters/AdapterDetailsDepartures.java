@@ -26,18 +26,16 @@ public class AdapterDetailsDepartures extends RecyclerView.Adapter<AdapterDetail
     private Context context;
     private List<DetailsDepartures> listArticles;
     /**
-     * One list shared by every adapter instance; entry i holds the amount shown in row i of the
-     * newest adapter's listArticles.
+     * Entry i holds the amount shown in row i of this adapter's listArticles.
      */
-    private static List<Integer> mEditTextValues = new ArrayList<>();
+    private List<Integer> mEditTextValues = new ArrayList<>();
     private View.OnClickListener listener;
 
     public AdapterDetailsDepartures(Context context, List<DetailsDepartures> listArticles){
         this.context = context;
         this.listArticles = listArticles;
 
-        // Building an adapter replaces the shared amounts with this list's quantities, so older
-        // instances now read these values.
+        // The amounts start as this list's quantities.
         if(mEditTextValues != null){
             mEditTextValues.clear();
         }

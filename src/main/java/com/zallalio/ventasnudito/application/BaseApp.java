@@ -33,23 +33,24 @@ public class BaseApp {
         this.context = context;
     }
 
+    //Los avisos se muestran en el hilo de la UI, también cuando los pide el hilo de una búsqueda
     public void showToast(String text) {
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
     }
 
     public void showAlert(String title, String text) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(text).setPositiveButton("Aceptar", null).show();
+        ((Activity) context).runOnUiThread(() -> new AlertDialog.Builder(context).setTitle(title).setMessage(text).setPositiveButton("Aceptar", null).show());
     }
 
     //Alerta con icono según el tipo ("error" o informativa)
     public void showAlertDialog(String type, String title, String text, boolean cancelable) {
-        new AlertDialog.Builder(context)
+        ((Activity) context).runOnUiThread(() -> new AlertDialog.Builder(context)
                 .setIcon(type.equals("error") ? android.R.drawable.ic_dialog_alert : android.R.drawable.ic_dialog_info)
                 .setTitle(title)
                 .setMessage(text)
                 .setCancelable(cancelable)
                 .setPositiveButton("Aceptar", null)
-                .show();
+                .show());
     }
 
     public void showLog(String text) {

@@ -1,7 +1,6 @@
 package com.zallalio.ventasnudito.application;
 
 import android.content.Context;
-import android.os.StrictMode;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,8 +17,6 @@ public class ConnectionClass {
     //Abre la conexión con los datos de conexión guardados en las preferencias; null si no se pudo conectar
     public Connection ConnectionMDS() {
         SPClass spClass = new SPClass(context);
-        //Las consultas se hacen en el hilo principal, como las llaman las pantallas
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             return DriverManager.getConnection("jdbc:jtds:sqlserver://" + spClass.stringGetSP("serverMDS")

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -15,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.ventasnudito.R;
 import com.zallalio.ventasnudito.TestData;
+import com.zallalio.ventasnudito.adapters.AdapterDetailsDepartures;
 import com.zallalio.ventasnudito.application.ConnectionClass;
 import com.zallalio.ventasnudito.application.SPClass;
 import com.zallalio.ventasnudito.models.Articles;
 import com.zallalio.ventasnudito.models.DetailsDepartures;
 import com.zallalio.ventasnudito.models.Personal;
 
+import org.h2.api.Trigger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import mds.MdsServer;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellerDeparturesActivityTest {
@@ -64,12 +68,32 @@ public class SellerDeparturesActivityTest {
         TestData.preferences().edit().putString("serverMDS", server).putString("databaseMDS", "Nudito").commit();
     }
 
-    private SellerDeparturesActivity search(int position) {
+    private SellerDeparturesActivity search(int position) throws InterruptedException {
         SellerDeparturesActivity activity = Robolectric.buildActivity(SellerDeparturesActivity.class).setup().get();
         activity.spinnerPersonal.setSelection(position);
         activity.imgBtnSearch.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitSearch();
         return activity;
+    }
+
+    /** The loader's second passes, then the search runs on its own thread until it hands the screen back. */
+    private static void awaitSearch() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog loader = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        for (int i = 0; i < 500 && loader.isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Notes the thread that asks the server for the departures. */
+    public static class QueryThread implements Trigger {
+        static volatile Thread thread;
+
+        @Override
+        public void fire(Connection connection, Object[] oldRow, Object[] newRow) {
+            thread = Thread.currentThread();
+        }
     }
 
     private static String card(SellerDeparturesActivity activity, int position) {
@@ -107,8 +131,15 @@ public class SellerDeparturesActivityTest {
     }
 
     @Test
-    public void searchShowsTheSellersDeparturesAndStoresTheirLinesWithEveryArticle() {
+    public void searchShowsTheSellersDeparturesAndStoresTheirLinesWithEveryArticle() throws Exception {
+        try (Connection connection = new ConnectionClass(context).ConnectionMDS(); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TRIGGER QueryThread BEFORE SELECT ON Salidas CALL \"" + QueryThread.class.getName() + "\"");
+        }
+        QueryThread.thread = null;
         SellerDeparturesActivity activity = search(0);
+
+        // The server is asked off the main thread, which stays free while the loader shows.
+        assertTrue(QueryThread.thread != null && QueryThread.thread != Looper.getMainLooper().getThread());
 
         assertEquals(1, activity.recyclerDepartures.getAdapter().getItemCount());
         assertEquals("Salida: 100", card(activity, 0));
@@ -119,14 +150,14 @@ public class SellerDeparturesActivityTest {
     }
 
     @Test
-    public void searchForASellerWithNoDeparturesSaysSo() {
+    public void searchForASellerWithNoDeparturesSaysSo() throws InterruptedException {
         search(2);
 
         assertEquals("No hay Salidas registradas para este Vendedor.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void searchWithTheServerUnreachableOrOfflineShowsAnAlert() {
+    public void searchWithTheServerUnreachableOrOfflineShowsAnAlert() throws InterruptedException {
         pointServerAt("localhost:1");
         SellerDeparturesActivity activity = search(0);
         assertEquals("No hay conexión al Servidor, reconfigura los datos de conexión e inténtalo de nuevo.", alertMessage());
@@ -135,22 +166,22 @@ public class SellerDeparturesActivityTest {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         activity.imgBtnSearch.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitSearch();
         assertEquals("Prende tu señal de datos o conéctate a una red WIFI para poder descargar los datos", alertMessage());
     }
 
     @Test
-    public void reopenSelectsAndSearchesTheRememberedSeller() {
+    public void reopenSelectsAndSearchesTheRememberedSeller() throws InterruptedException {
         new SPClass(context).intSetSP("nSeller", 2);
         SellerDeparturesActivity activity = Robolectric.buildActivity(SellerDeparturesActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitSearch();
 
         assertEquals(1, activity.spinnerPersonal.getSelectedItemPosition());
         assertEquals("Salida: 200", card(activity, 0));
     }
 
     @Test
-    public void aCardListsItsLinesAndEachAmountEditIsSaved() {
+    public void aCardListsItsLinesAndEachAmountEditIsSaved() throws InterruptedException {
         SellerDeparturesActivity activity = search(0);
         activity.recyclerDepartures.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,6 +195,13 @@ public class SellerDeparturesActivityTest {
         amount.setText("");
         assertEquals(0, amount(100, 10));
         amount.setText("1234567890");
+        assertEquals(123456789, amount(100, 10));
+
+        // A newer lines list leaves this one's amounts as they are, on screen and stored.
+        new AdapterDetailsDepartures(activity, List.of(new DetailsDepartures(200, 11, "Leche", 3)));
+        ((AdapterDetailsDepartures) lines.getAdapter()).onBindViewHolder(
+                (AdapterDetailsDepartures.ArticlesViewHolder) lines.getChildViewHolder(lines.getChildAt(0)), 0);
+        assertEquals("123456789", amount.getText().toString());
         assertEquals(123456789, amount(100, 10));
     }
 

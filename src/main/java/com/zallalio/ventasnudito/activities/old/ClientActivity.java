@@ -246,11 +246,12 @@ public class ClientActivity extends AppCompatActivity {
         getClientInfo();
 
         // The runnable re-posts itself after each run, so the elapsed visit time refreshes once a
-        // second on the main thread for as long as it keeps being posted.
+        // second on the main thread until the screen is destroyed.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 updateTimeInVist();
                 handler.postDelayed(this, 1000);
             }
@@ -275,7 +276,8 @@ public class ClientActivity extends AppCompatActivity {
                 clasificationPositionReal = visitsClasifications.getPosition();
                 clasificationValue = visitsClasifications.getClasificacion();
 
-                // Only the first visit with this id is updated.
+                // Only the first visit with this id is updated; with none there is nothing to save.
+                if (realmVisitsClients.size() == 0) return;
                 visits = realmVisitsClients.get(0);
 
                 // Realm only accepts writes inside a transaction, so the setters must stay between
@@ -323,6 +325,8 @@ public class ClientActivity extends AppCompatActivity {
 
     public void getClientInfo(){
         try {
+            // The instance opened in onCreate is closed before taking another; onDestroy closes this one.
+            realm.close();
             realm = Realm.getDefaultInstance();
             // Filtered by client and user; the first row of the descending name sort is used.
             // visitsClient holds this user's open visits (visitada false) for the client, newest
@@ -365,7 +369,7 @@ public class ClientActivity extends AppCompatActivity {
 
                 txtImportSale.setText("Importe Venta: $ " + baseApp.formattedNumber(functionsapp.getTotalSale(nVisit, "totalImport")));
 
-                if(visitsClient.get(0) != null){
+                if(visitsClient.size() > 0){
                     // A visit without a start date cannot show elapsed time, so it is ended right
                     // away.
                     if(!visitsClient.get(0).getFecha_visita_inicio().equals("")){
@@ -648,7 +652,8 @@ public class ClientActivity extends AppCompatActivity {
 
                 // Restores the position saved by the selection listener, so a reopened visit shows
                 // its last classification.
-                spinnerClasifications.setSelection(realmVisitsClients.get(0).getPosition_clasificacion_visita());
+                if(realmVisitsClients.size() > 0)
+                    spinnerClasifications.setSelection(realmVisitsClients.get(0).getPosition_clasificacion_visita());
             }
         } catch (Exception ex){
             baseApp.showAlert("Error", "No se pudieron cargar las Clasificaciones de Visitas por este error: " + ex);
@@ -852,5 +857,11 @@ public class ClientActivity extends AppCompatActivity {
     public void onPause() {
         mSensorManager.unregisterListener(mShakeDetector);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 }

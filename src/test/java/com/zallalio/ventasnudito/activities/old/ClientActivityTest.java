@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -132,7 +133,8 @@ public class ClientActivityTest {
 
     @Test
     public void openShowsTheClientAndTheElapsedVisitTimeEachSecond() {
-        ClientActivity activity = open();
+        ActivityController<ClientActivity> controller = Robolectric.buildActivity(ClientActivity.class).setup();
+        ClientActivity activity = controller.get();
 
         assertEquals("Tienda Sol", text(activity, R.id.txtClientName));
         assertEquals("Abarrotes Sol", text(activity, R.id.txtBussinessName));
@@ -146,6 +148,12 @@ public class ClientActivityTest {
         ((TextView) activity.findViewById(R.id.txtVisitTime)).setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(activity, R.id.txtVisitTime).matches("Tiempo transcurrido: 00:00:0\\d"));
+
+        // Once the screen is destroyed the refresh stops.
+        controller.pause().stop().destroy();
+        ((TextView) activity.findViewById(R.id.txtVisitTime)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", text(activity, R.id.txtVisitTime));
     }
 
     @Test
@@ -168,6 +176,17 @@ public class ClientActivityTest {
 
         assertEquals(23, TestData.value(visit(), "clasificacion_visita"));
         assertEquals(2, visit().getPosition_clasificacion_visita());
+    }
+
+    @Test
+    public void aChoiceWithNoVisitRowSavesNothingAndKeepsTheScreen() {
+        TestData.preferences().edit().putInt("nVisit", 0).commit();
+        Spinner spinner = open().findViewById(R.id.spinnerClasification);
+
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, visit().getPosition_clasificacion_visita());
     }
 
     @Test
