@@ -23,8 +23,6 @@ public class AdapterDepartures extends RecyclerView.Adapter<AdapterDepartures.De
 {
     private Context context;
     private List<Departures> listDepartures;
-    //Solo una hoja de detalles abierta a la vez
-    private BottomSheetDialog menuBottomSheet;
 
     public AdapterDepartures(Context context, List<Departures> listDepartures){
         this.context = context;
@@ -77,10 +75,7 @@ public class AdapterDepartures extends RecyclerView.Adapter<AdapterDepartures.De
     }
 
     public void showMenuBottomDetailsDepartures(int salida){
-        if (menuBottomSheet != null) {
-            menuBottomSheet.dismiss();
-        }
-        menuBottomSheet = new BottomSheetDialog(context, R.style.BottomSheetDialogTheme);
+        BottomSheetDialog menuBottomSheet = new BottomSheetDialog(context, R.style.BottomSheetDialogTheme);
         menuBottomSheet.setContentView(R.layout.bottom_sheet_details_departures);
         menuBottomSheet.setCancelable(true);
         menuBottomSheet.show();
