@@ -76,7 +76,7 @@ public class SellerDeparturesActivity extends AppCompatActivity {
         //Asigna Escucha a la Lista de Vendedores en el Spinner de Selector de Personal
         spinnerPersonal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> i, View view, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 //Obtiene el id de la posición seleccionada enviada por parametro
                 valuePersonal = position;
             }
@@ -272,10 +272,10 @@ public class SellerDeparturesActivity extends AppCompatActivity {
                                     int cantidad = 0;
 
                                     // Creación de objeto DetailsDepartures
-                                    DetailsDepartures detailsDepartures1 = new DetailsDepartures(salida, claveArticulo, nombreArticulo, cantidad);
+                                    DetailsDepartures emptyDetailsDepartures = new DetailsDepartures(salida, claveArticulo, nombreArticulo, cantidad);
 
                                     // Guardar en la base de datos Realm Local
-                                    realm.copyToRealm(detailsDepartures1);
+                                    realm.copyToRealm(emptyDetailsDepartures);
 
                                     realm.commitTransaction();
                                     baseApp.showLog("Detalle agregado");
