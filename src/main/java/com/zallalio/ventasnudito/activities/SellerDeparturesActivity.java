@@ -1,7 +1,6 @@
 package com.zallalio.ventasnudito.activities;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,7 +41,7 @@ public class SellerDeparturesActivity extends AppCompatActivity {
 
     BaseApp baseApp = new BaseApp(this); //Inicializar Objeto
     FunctionsApp functionsApp = new FunctionsApp(this); //Inicializar Objeto Clase Funciones
-    SPClass spClass = new SPClass(SellerDeparturesActivity.this); //Inicializar Objeto Shared Preference
+    SPClass spClass = new SPClass(this); //Inicializar Objeto Shared Preference
 
     private Realm realm; //Inicializar Objeto Realm
     private RealmResults<Personal> listPersonal; //Inicializar Objeto Lista Local de Personal
@@ -142,8 +141,7 @@ public class SellerDeparturesActivity extends AppCompatActivity {
             if (personal.get(valuePersonal) != null) {
                 //Inicializa Obj. de Conexión, Comando y ResultSet
                 try {
-                    Context context = getApplicationContext();
-                    ConnectionClass connectionClass = new ConnectionClass(context);
+                    ConnectionClass connectionClass = new ConnectionClass(getApplicationContext());
                     // Without a connection the method returns with no message, and the list on
                     // screen keeps its earlier content.
                     if (connectionClass.ConnectionMDS() == null) {
@@ -355,8 +353,8 @@ public class SellerDeparturesActivity extends AppCompatActivity {
                                     baseApp.showToast("Conéctate a Internet o revisa la conexión al Servidor");
                                     finish();
                                 } else {
-                                    baseApp.showAlertDialog("error", "Error", "Prende tu seña" +
-                                            "l de datos o conéctate a una red WIFI para poder descargar los datos", true);
+                                    baseApp.showAlertDialog("error", "Error", "Prende tu señal de datos o conéctate a una red WIFI " +
+                                            "para poder descargar los datos", true);
                                 }
                             }
 
@@ -370,7 +368,7 @@ public class SellerDeparturesActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception ex) {
-                        baseApp.showAlert("Error", "Ocurrió un error, reporta el " + "siguiente error al Dpto de Sistemas: " + ex);
+                        baseApp.showAlert("Error", "Ocurrió un error, reporta el siguiente error al Dpto de Sistemas: " + ex);
                     }
                     // The dialog is dismissed after the switch and its error handling, whichever
                     // branch ran.
