@@ -13,9 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.ventasnudito.R;
-import com.zallalio.ventasnudito.application.BaseApp;
 import com.zallalio.ventasnudito.application.FunctionsApp;
-import com.zallalio.ventasnudito.application.SPClass;
 import com.zallalio.ventasnudito.models.DetailsDepartures;
 
 import java.util.ArrayList;
@@ -36,10 +34,6 @@ public class AdapterDetailsDepartures extends RecyclerView.Adapter<AdapterDetail
         this.listArticles = listArticles;
 
         // The amounts start as this list's quantities.
-        if(mEditTextValues != null){
-            mEditTextValues.clear();
-        }
-
         for(int i = 0; i < listArticles.size(); i++){
             mEditTextValues.add(listArticles.get(i).getCantidad());
         }
@@ -109,10 +103,6 @@ public class AdapterDetailsDepartures extends RecyclerView.Adapter<AdapterDetail
 
     @Override
     public void onBindViewHolder(@NonNull final ArticlesViewHolder holder, final int position) {
-        BaseApp baseApp = new BaseApp(context);
-        FunctionsApp functionsApp = new FunctionsApp(context);
-        SPClass spClass = new SPClass(context);
-
         holder.txtArticle.setText(listArticles.get(position).getNombre_articulo().trim());
         // Selecting all on focus lets typing replace the current amount.
         holder.editTxtAmount.setSelectAllOnFocus(true);
