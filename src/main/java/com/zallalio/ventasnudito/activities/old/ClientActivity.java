@@ -609,13 +609,9 @@ public class ClientActivity extends AppCompatActivity {
      * results, and the size check skips clients with no open visit.
      */
     public void updateTimeInVist(){
-
-        String date_visit_start;
-
         try {
             if(visitsClient.size() > 0){
-                date_visit_start = visitsClient.get(0).getFecha_visita_inicio().trim();
-                txtVisitTime.setText("Tiempo transcurrido: " + baseApp.dateFormat(baseApp.convertDate(date_visit_start)));
+                txtVisitTime.setText("Tiempo transcurrido: " + baseApp.dateFormat(baseApp.convertDate(visitsClient.get(0).getFecha_visita_inicio().trim())));
             }
 
         } catch (Exception ex){
@@ -682,9 +678,7 @@ public class ClientActivity extends AppCompatActivity {
 
             // A sale still pending payment blocks finishing. The sale sheet opens so it can be
             // settled.
-            boolean existeVenta = functionsapp.payablePendingVisit(nVisit);
-
-            if(existeVenta){
+            if(functionsapp.payablePendingVisit(nVisit)){
                 baseApp.showToast("No puedes terminar la Visita hasta saldar la cuenta de la Venta");
                 showMenuBottomSale();
             } else {
